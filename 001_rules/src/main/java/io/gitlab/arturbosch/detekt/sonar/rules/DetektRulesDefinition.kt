@@ -1,0 +1,60 @@
+package io.gitlab.arturbosch.detekt.sonar.rules
+
+import io.gitlab.arturbosch.detekt.api.Rule
+import org.sonar.api.rule.RuleStatus
+import org.sonar.api.rules.RuleType
+import org.sonar.api.server.rule.RulesDefinition
+import java.util.Locale
+
+fun RulesDefinition.NewRepository.createRules() = apply {
+    getAllLoadedRules()
+        .filter { it is CustomRuleMetadata }
+        .forEach { rule -> defineRule(rule) }
+}
+
+private fun RulesDefinition.NewRepository.defineRule(
+    rule: Rule
+) {
+    // Unreachable from createRules, which filters first; any other caller passing a plain Rule
+    // gets IllegalArgumentException.
+    val custom = rule as? CustomRuleMetadata ?: throw IllegalArgumentException(
+        "La regla '${rule.ruleId}' no implementa CustomRuleMetadata"
+    )
+
+    val description = rule.issue.description
+    check(description.isNotBlank()) {
+        "Rule '${rule.ruleId}' has no description."
+    }
+
+    // Blank id, blank HTML or a severity absent from severityTranslations fail the whole
+    // repository definition rather than skipping the rule.
+    val cleanName = custom.customId.ifBlank {
+        throw IllegalStateException("Rule '${rule.ruleId}' has no custom id.")
+    }
+
+    val htmlDescription = custom.htmlDescription.ifBlank {
+        throw IllegalStateException("Rule '${rule.ruleId}' has no HTML description.")
+    }
+
+    val severity = severityTranslations[rule.issue.severity]
+        ?: throw IllegalStateException("Unexpected severity '${rule.issue.severity}' for rule '${rule.ruleId}'.")
+
+    // Only negative values are rejected; the type actually set below is always
+    // RuleType.valueOf(2), whatever ruleType holds.
+    if (custom.ruleType < 0) {
+        throw IllegalStateException("Unexpected ruleType '${custom.ruleType}' for rule '${rule.ruleId}'.")
+    }
+
+    val tags = custom.tags
+
+    // Name becomes "customId: description", e.g. "MK001: Evita usar YYYY en el formateo de
+    // fechas".
+    createRule(rule.ruleId)
+        .setName("${cleanName}: ${description}")
+        .setHtmlDescription(htmlDescription)
+        .setStatus(RuleStatus.READY)
+        .setSeverity(severity)
+        .setType(RuleType.valueOf(2))
+        .setTags(*tags.toTypedArray(), rule.issue.severity.name.lowercase(Locale.getDefault()))
+        .also { it.setDebtRemediationFunction(it.debtRemediationFunctions().linear(rule.issue.debt.toString())) }
+}

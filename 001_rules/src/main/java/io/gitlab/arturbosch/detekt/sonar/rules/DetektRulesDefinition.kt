@@ -1,10 +1,35 @@
 package io.gitlab.arturbosch.detekt.sonar.rules
 
+import io.gitlab.arturbosch.detekt.api.Config
 import io.gitlab.arturbosch.detekt.api.Rule
+import io.gitlab.arturbosch.detekt.api.RuleSetProvider
+import io.gitlab.arturbosch.detekt.api.Severity
 import org.sonar.api.rule.RuleStatus
 import org.sonar.api.rules.RuleType
 import org.sonar.api.server.rule.RulesDefinition
 import java.util.Locale
+import java.util.ServiceLoader
+import org.sonar.api.rule.Severity as SonarSeverity
+
+val severityTranslations = mapOf(
+    Severity.CodeSmell to SonarSeverity.MAJOR,
+    Severity.Style to SonarSeverity.MINOR,
+    Severity.Warning to SonarSeverity.INFO,
+    Severity.Defect to SonarSeverity.CRITICAL,
+    Severity.Minor to SonarSeverity.MINOR,
+    Severity.Maintainability to SonarSeverity.MAJOR,
+    Severity.Security to SonarSeverity.BLOCKER,
+    Severity.Performance to SonarSeverity.CRITICAL
+)
+
+/**
+ * Every detekt rule of every provider registered for ServiceLoader, loaded through this plugin's own
+ * class loader.
+ */
+fun getAllLoadedRules(): List<Rule> =
+    ServiceLoader.load(RuleSetProvider::class.java, CustomRuleMetadata::class.java.classLoader)
+        .flatMap { it.instance(Config.empty).rules }
+        .filterIsInstance<Rule>()
 
 fun RulesDefinition.NewRepository.createRules() = apply {
     getAllLoadedRules()

@@ -5,7 +5,7 @@ import java.util.Locale
 import org.sonar.api.rule.RuleStatus
 import org.sonar.api.server.rule.RulesDefinition.NewRepository
 
-fun NewRepository.createRules(): NewRepository =
+fun NewRepository.createAllRules(): NewRepository =
     apply {
         // Defines every loaded rule; the first rule that fails validation stops the whole
         // definition through error.
@@ -21,7 +21,7 @@ private fun NewRepository.defineRule(rule: Rule) {
     }
 
     // Severities absent from the translation map are rejected the same way.
-    val severity = getSeverityTranslations()[rule.issue.severity] ?: error(
+    val severity = severityTranslations[rule.issue.severity] ?: error(
         "Unexpected severity '${rule.issue.severity}' for rule '${rule.ruleId}'."
     )
 

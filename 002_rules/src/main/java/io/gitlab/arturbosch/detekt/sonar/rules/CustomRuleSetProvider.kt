@@ -15,7 +15,7 @@ class CustomRuleSetProvider : RuleSetProvider {
         return RuleSet(
             ruleSetId,
             listOf(
-                IncorrectDateFormatRule(config)
+                IncorrectDateFormat(config)
             )
         )
     }

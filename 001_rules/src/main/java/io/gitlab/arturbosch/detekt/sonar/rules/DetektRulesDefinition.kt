@@ -83,3 +83,12 @@ private fun RulesDefinition.NewRepository.defineRule(
         .setTags(*tags.toTypedArray(), rule.issue.severity.name.lowercase(Locale.getDefault()))
         .also { it.setDebtRemediationFunction(it.debtRemediationFunctions().linear(rule.issue.debt.toString())) }
 }
+
+class DetektRulesDefinition : RulesDefinition {
+    override fun define(context: RulesDefinition.Context) {
+        context.createRepository("detekt-custom", "kotlin")
+            .setName("Detekt custom rules")
+            .createRules()
+            .done()
+    }
+}

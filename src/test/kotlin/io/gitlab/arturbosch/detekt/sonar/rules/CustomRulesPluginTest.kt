@@ -1,6 +1,9 @@
 package io.gitlab.arturbosch.detekt.sonar.rules
 
 import io.gitlab.arturbosch.detekt.api.Config
+import io.gitlab.arturbosch.detekt.api.Debt
+import io.gitlab.arturbosch.detekt.api.Issue
+import io.gitlab.arturbosch.detekt.api.Rule
 import io.gitlab.arturbosch.detekt.api.RuleSet
 import io.gitlab.arturbosch.detekt.api.RuleSetProvider
 import io.gitlab.arturbosch.detekt.api.Severity
@@ -13,12 +16,22 @@ import org.sonar.api.server.debt.DebtRemediationFunction
 import org.sonar.api.rule.Severity as SonarSeverity
 
 /**
- * Registered in the test resources only: its rule carries no CustomRuleMetadata.
+ * Registered for the tests only (src/test/services): IncorrectDateFormatRule carries no
+ * CustomRuleMetadata, CodeSmellTypeRule declares the code-smell type.
  */
 class PlainRuleSetProvider : RuleSetProvider {
     override val ruleSetId: String = "plainRules"
 
-    override fun instance(config: Config) = RuleSet(ruleSetId, listOf(IncorrectDateFormatRule(config)))
+    override fun instance(config: Config) =
+        RuleSet(ruleSetId, listOf(IncorrectDateFormatRule(config), CodeSmellTypeRule(config)))
+}
+
+class CodeSmellTypeRule(config: Config) : Rule(config), CustomRuleMetadata {
+    override val issue = Issue("CodeSmellTypeRule", Severity.Style, "Declares a code smell", Debt.FIVE_MINS)
+    override val htmlDescription = "<p>Declares a code smell</p>"
+    override val customId = "TEST001"
+    override val ruleType = 1
+    override val tags = emptyList<String>()
 }
 
 class CustomRulesPluginTest {
@@ -41,7 +54,13 @@ class CustomRulesPluginTest {
     fun `a loaded rule without CustomRuleMetadata is skipped`() {
         assertTrue(getAllLoadedRules().any { it.ruleId == "IncorrectDateFormatRule" })
         val repository = defineInSonarQube().repository("detekt-custom")!!
-        assertEquals(listOf("IncorrectDateFormat"), repository.rules().map { it.key() })
+        assertEquals(setOf("IncorrectDateFormat", "CodeSmellTypeRule"), repository.rules().map { it.key() }.toSet())
+    }
+
+    @Test
+    fun `a rule is published with the type its ruleType declares`() {
+        val rule = defineInSonarQube().repository("detekt-custom")!!.rule("CodeSmellTypeRule")!!
+        assertEquals(RuleType.CODE_SMELL, rule.type())
     }
 
     @Test
@@ -54,7 +73,7 @@ class CustomRulesPluginTest {
         val context = RulesDefinitionContext()
         context.createRepository("all", "kotlin").createAllRules().done()
         val rules = context.repository("all")!!.rules()
-        assertEquals(setOf("IncorrectDateFormat", "IncorrectDateFormatRule"), rules.map { it.key() }.toSet())
+        assertEquals(setOf("IncorrectDateFormat", "IncorrectDateFormatRule", "CodeSmellTypeRule"), rules.map { it.key() }.toSet())
         assertTrue(rules.all { it.name() == it.key() })
     }
 }

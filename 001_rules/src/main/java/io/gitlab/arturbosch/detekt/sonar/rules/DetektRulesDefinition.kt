@@ -64,8 +64,8 @@ private fun RulesDefinition.NewRepository.defineRule(
     val severity = severityTranslations[rule.issue.severity]
         ?: throw IllegalStateException("Unexpected severity '${rule.issue.severity}' for rule '${rule.ruleId}'.")
 
-    // Only negative values are rejected; the type actually set below is always
-    // RuleType.valueOf(2), whatever ruleType holds.
+    // Only negative values are rejected here; RuleType.valueOf below refuses any other value that
+    // names no SonarQube type.
     if (custom.ruleType < 0) {
         throw IllegalStateException("Unexpected ruleType '${custom.ruleType}' for rule '${rule.ruleId}'.")
     }
@@ -79,7 +79,7 @@ private fun RulesDefinition.NewRepository.defineRule(
         .setHtmlDescription(htmlDescription)
         .setStatus(RuleStatus.READY)
         .setSeverity(severity)
-        .setType(RuleType.valueOf(2))
+        .setType(RuleType.valueOf(custom.ruleType))
         .setTags(*tags.toTypedArray(), rule.issue.severity.name.lowercase(Locale.getDefault()))
         .also { it.setDebtRemediationFunction(it.debtRemediationFunctions().linear(rule.issue.debt.toString())) }
 }

@@ -19,8 +19,8 @@ import org.sonar.api.rule.Severity as SonarSeverity
  * Registered for the tests only (src/test/services): IncorrectDateFormatRule carries no
  * CustomRuleMetadata, CodeSmellTypeRule declares the code-smell type.
  */
-class PlainRuleSetProvider : RuleSetProvider {
-    override val ruleSetId: String = "plainRules"
+class TestRuleSetProvider : RuleSetProvider {
+    override val ruleSetId: String = "testRules"
 
     override fun instance(config: Config) =
         RuleSet(ruleSetId, listOf(IncorrectDateFormatRule(config), CodeSmellTypeRule(config)))
@@ -73,7 +73,10 @@ class CustomRulesPluginTest {
         val context = RulesDefinitionContext()
         context.createRepository("all", "kotlin").createAllRules().done()
         val rules = context.repository("all")!!.rules()
-        assertEquals(setOf("IncorrectDateFormat", "IncorrectDateFormatRule", "CodeSmellTypeRule"), rules.map { it.key() }.toSet())
+        assertEquals(
+            setOf("IncorrectDateFormat", "IncorrectDateFormatRule", "CodeSmellTypeRule"),
+            rules.map { it.key() }.toSet()
+        )
         assertTrue(rules.all { it.name() == it.key() })
     }
 }

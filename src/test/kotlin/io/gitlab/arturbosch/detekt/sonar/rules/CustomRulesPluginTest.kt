@@ -69,7 +69,7 @@ class CustomRulesPluginTest {
     }
 
     @Test
-    fun `the 002 definition defines every loaded rule under its rule id`() {
+    fun `createAllRules defines every loaded rule under its rule id`() {
         val context = RulesDefinitionContext()
         context.createRepository("all", "kotlin").createAllRules().done()
         val rules = context.repository("all")!!.rules()

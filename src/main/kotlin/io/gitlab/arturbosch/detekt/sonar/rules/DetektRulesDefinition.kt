@@ -53,7 +53,7 @@ private fun RulesDefinition.NewRepository.defineRule(
 
     // Blank id, blank HTML or a severity absent from severityTranslations fail the whole
     // repository definition rather than skipping the rule.
-    val cleanName = custom.customId.ifBlank {
+    val customId = custom.customId.ifBlank {
         throw IllegalStateException("Rule '${rule.ruleId}' has no custom id.")
     }
 
@@ -70,17 +70,15 @@ private fun RulesDefinition.NewRepository.defineRule(
         throw IllegalStateException("Unexpected ruleType '${custom.ruleType}' for rule '${rule.ruleId}'.")
     }
 
-    val tags = custom.tags
-
     // Name becomes "customId: description", e.g. "MK001: Evita usar YYYY en el formateo de
     // fechas".
     createRule(rule.ruleId)
-        .setName("${cleanName}: ${description}")
+        .setName("${customId}: ${description}")
         .setHtmlDescription(htmlDescription)
         .setStatus(RuleStatus.READY)
         .setSeverity(severity)
         .setType(RuleType.valueOf(custom.ruleType))
-        .setTags(*tags.toTypedArray(), rule.issue.severity.name.lowercase(Locale.getDefault()))
+        .setTags(*custom.tags.toTypedArray(), rule.issue.severity.name.lowercase(Locale.getDefault()))
         .also { it.setDebtRemediationFunction(it.debtRemediationFunctions().linear(rule.issue.debt.toString())) }
 }
 

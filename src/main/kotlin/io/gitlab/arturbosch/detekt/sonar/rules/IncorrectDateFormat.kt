@@ -66,10 +66,9 @@ class IncorrectDateFormat(config: Config) : Rule(config), CustomRuleMetadata {
             (functionName == "ofPattern" && isDateTimeFormatterOfPattern(expression))) {
 
             expression.valueArguments.forEach { arg ->
-                val argText = arg.text
                 // Plain substring test on the argument source, so a variable name or other text
                 // containing YYYY also reports, and a pattern built elsewhere is missed.
-                if (argText.contains(incorrectPattern)) {
+                if (arg.text.contains(incorrectPattern)) {
                     report(
                         CodeSmell(
                             issue,

@@ -32,13 +32,13 @@ class IncorrectDateFormatRule(config: Config) : Rule(config) {
         super.visitCallExpression(expression)
 
         // Obtiene el nombre de la función
-        val calleeExpression = expression.calleeExpression?.text
+        val functionName = expression.calleeExpression?.text
 
         // Lista de llamadas válidas (agregar más según sea necesario)
         val validFunctionNames = listOf("format", "SimpleDateFormat", "DateTimeFormatter")
 
         // Verifica si la función actual es una función de formateo
-        if (calleeExpression in validFunctionNames || (calleeExpression == "ofPattern" && isDateTimeFormatterOfPattern(expression))) {
+        if (functionName in validFunctionNames || (functionName == "ofPattern" && isDateTimeFormatterOfPattern(expression))) {
             // Obtiene los argumentos de la llamada a la función
             val args = expression.valueArguments
 
